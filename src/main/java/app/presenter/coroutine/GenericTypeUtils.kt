@@ -1,0 +1,49 @@
+package app.presenter.coroutine
+
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+object GenericTypeUtils {
+    /**
+     * Walks up the superclass chain and returns the first type argument assignable to targetCLass,
+     * or null. For class A : Base<String, Foo>, a target of Foo gives Foo.
+     */
+    fun findGenericArgumentClass(cls: Class<*>, targetCLass: Class<*>): Class<*>? {
+        var result: Class<*>?
+
+        var type = cls.genericSuperclass
+
+        while (null != type) {
+            if (type is ParameterizedType) {
+                val actualTypeArguments = type.actualTypeArguments
+                if (actualTypeArguments != null && actualTypeArguments.size > 0) {
+                    result = null
+                    for (typeArgument in actualTypeArguments) {
+                        // Type variables and parameterized arguments such as List<X> are not Class
+                        // instances, so they are skipped.
+                        if (typeArgument is Class<*>) {
+                            if (targetCLass.isAssignableFrom(typeArgument)) {
+                                result = typeArgument
+                                break
+                            }
+                        }
+                    }
+
+                    if (null != result) {
+                        return result
+                    }
+                }
+            }
+
+            // A parameterized superclass is not a Class, so the walk stops after the first one
+            // that has no match.
+            type = if (type is Class<*>) {//not found
+                (type as Class<Any?>).genericSuperclass
+            } else {
+                null
+            }
+        }
+
+        return null
+    }
+}
