@@ -45,7 +45,7 @@ class ActivityLifecycleTracker(val application: DarkmagicApplication): Darkmagic
                 DarkmagicCoreService.services[bindServiceId] = serviceClass.newInstance()
             }
 
-            val context = DarkmagicApplication.context
+            val context = DarkmagicApplication.context()
             try {
                 context.startService(Intent(context, DarkmagicCoreService::class.java))
             }catch (t: Throwable) {

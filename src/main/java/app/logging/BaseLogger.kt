@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Process
 import android.text.TextUtils
 import android.util.Log
-import app.buffer.LegacyServiceMapHolder
+import common.framework.core.util.service.LegacyServiceMapHolder
 import app.storage.AppStorage
 import app.util.CommonUtils
 import com.darkmagic.android.framework.DarkmagicApplication
@@ -133,7 +133,7 @@ abstract class BaseLogger {
         val activityService = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.getSystemService(ActivityManager::class.java)!!
         } else {
-            context.getSystemService(LegacyServiceMapHolder.serviceNames[ActivityManager::class.java] ?: throw Exception("${ActivityManager::class.java} not found")) as ActivityManager
+            context.getSystemService(LegacyServiceMapHolder.SERVICES[ActivityManager::class.java] ?: throw Exception("${ActivityManager::class.java} not found")) as ActivityManager
         }
         val processes = activityService.runningAppProcesses
         // Falls back to sharedUserId, then the package name, when the process list is null or

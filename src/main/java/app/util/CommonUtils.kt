@@ -1,5 +1,6 @@
 package app.util
 
+import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.Flags
@@ -60,3 +61,12 @@ fun String.concatInt(value: Int) = this + value
 fun String.concatIntBetween(value: Int, suffix: String) = this + value + suffix
 fun String.concatUri(uri: Uri) = this + uri
 fun String.concatLong(l: Long) = this + l
+
+object CommonUtils {
+    /**
+     * The version code of this app's package.
+     */
+    @Suppress("DEPRECATION")
+    fun getVersionCode(context: Context): Int =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+}

@@ -33,6 +33,11 @@ abstract class BaseHttpRequest<Listener : ApiListener<Result>, Result>(
 
     var listener: Listener? = null
 
+    /**
+     * The files an UPLOAD sends, each as a form part under its key.
+     */
+    var uploadFiles: Map<String, File>? = null
+
     private var mCall: Call? = null
 
     @Volatile
@@ -85,7 +90,6 @@ abstract class BaseHttpRequest<Listener : ApiListener<Result>, Result>(
                 builder.get()
             }
             "UPLOAD" -> {
-                val uploadFiles = null as Map<String, File>?
                 val fileBody = MultipartBody.Builder()
                 fileBody.setType(MultipartBody.FORM)
                 uploadFiles!!.forEach {
@@ -101,6 +105,14 @@ abstract class BaseHttpRequest<Listener : ApiListener<Result>, Result>(
             }
             else -> throw IllegalStateException("unsupported request method: $mMethod")
         }
+    }
+
+    /**
+     * Cancels the running call; its failure is reported as canceled.
+     */
+    fun cancel() {
+        canceled = true
+        synchronized(this) { mCall }?.cancel()
     }
 
     fun createCall(): Call {

@@ -10,7 +10,7 @@ class GetInstaInstaller : DarkmagicApplication() {
     companion object {
         @JvmStatic
         val instance: GetInstaInstaller by lazy {
-            DarkmagicApplication.current() as GetInstaInstaller
+            DarkmagicApplication.application() as GetInstaInstaller
         }
 
         @JvmStatic

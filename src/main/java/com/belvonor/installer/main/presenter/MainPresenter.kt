@@ -46,7 +46,7 @@ class MainPresenter : DarkmagicActivityBasePresenter<MainView>(),
         // initializes the shared download manager
         DownloadManager.instance
 
-        val context = DarkmagicApplication.appContext()
+        val context = DarkmagicApplication.context()
         val systemService = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.getSystemService(ConnectivityManager::class.java)
         } else {
@@ -76,7 +76,7 @@ class MainPresenter : DarkmagicActivityBasePresenter<MainView>(),
         }
         file.createNewFile()
 
-        Logger.getInstance().d(
+        Logger.debug(
             "appDownloadUrl",
             "info.appDownloadUrl: ${info.appDownloadUrl} appMd5: ${info.appMd5}"
         )
@@ -88,7 +88,7 @@ class MainPresenter : DarkmagicActivityBasePresenter<MainView>(),
         val request = DownloadRequest(info.appDownloadUrl)
         request.downloadFile = file
         request.listener = callback
-        request.start()
+        request.execute()
     }
 
     fun installApk() {

@@ -5,7 +5,7 @@ import org.jetbrains.anko.db.insertOrThrow
 /**
  * Inserts every built record into the logger table before the record returns to the pool.
  */
-object DbLogger : BaseLogger() {
+object Logger : BaseLogger() {
     override fun recycleRecord(record: LogRecord) {
         synchronized(LogDatabase) {
             try {

@@ -1,0 +1,6 @@
+package com.darkmagic.android.framework.uix
+
+/**
+ * The root of every presenter.
+ */
+abstract class BasePresenter
