@@ -112,7 +112,7 @@ object LogDatabase : SqlHelper(
 
                 synchronized(LogDatabase) {
                     // The database is opened only when the count moves from 0 to 1.
-                    if (refCount.incrementAndGet() == 1) {
+                    if (refCount.getAndSet(1) == 0) {
                         database = writableDatabase
                     }
 
