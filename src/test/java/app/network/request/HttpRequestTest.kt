@@ -78,7 +78,7 @@ class HttpRequestTest {
 
     @Test
     fun canceledRunIsReportedAsCanceled() {
-        server.enqueue(MockResponse().setHeadersDelay(5, TimeUnit.SECONDS))
+        server.enqueue(MockResponse().setHeadersDelay(1, TimeUnit.SECONDS))
         val request = TextRequest(server.url("/").toString(), "GET")
         request.execute()
         request.cancel()
