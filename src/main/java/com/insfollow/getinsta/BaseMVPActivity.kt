@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.presenter.coroutine.GenericTypeUtils
+import com.belvonor.installer.GetInstaInstaller
 import com.darkmagic.android.framework.uix.BasePresenter
 import com.darkmagic.android.framework.uix.activity.DarkmagicActivityBasePresenter
 
@@ -26,6 +27,7 @@ abstract class BaseMVPActivity<Binding : Any, Presenter : DarkmagicActivityBaseP
     @Suppress("UNCHECKED_CAST")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (application as GetInstaInstaller).applyImmersiveFlags(window)
         // The binding is the first type argument, the presenter the one that is a BasePresenter.
         val bindingClass = GenericTypeUtils.findGenericArgumentClass(javaClass, Any::class.java)!!
         mViewContainer = bindingClass.getMethod("inflate", android.view.LayoutInflater::class.java)
