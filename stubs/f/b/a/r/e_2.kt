@@ -7,9 +7,11 @@ import android.os.Looper
 import java.util.concurrent.Executor
 
 object e_2 {
+    private val handler = Handler(Looper.getMainLooper())
+
     /**
      * Runs each task on the main thread.
      */
     @JvmField
-    val a = Executor { Handler(Looper.getMainLooper()).post(it) }
+    val a = Executor { handler.post(it) }
 }
