@@ -46,9 +46,9 @@ object LogDatabase : SqlHelper(
             try {
                 withDatabase { db ->
                     db.delete("logger_tmp", "")
-                    // Resets the AUTOINCREMENT counter of logger, not of logger_tmp.
+                    // Resets the AUTOINCREMENT counter of logger_tmp.
                     db.update("sqlite_sequence", "seq" to 0)
-                        .whereArgs("name='logger'")
+                        .whereArgs("name='logger_tmp'")
                         .exec()
                     Unit
                 }

@@ -82,7 +82,7 @@ class LoggingTest {
         add("logger_tmp", "crash")
         LogDatabase.deleteTmpLog2()
         assertEquals(0, count("logger_tmp"))
-        assertEquals(0, db.rawQuery("SELECT seq FROM sqlite_sequence WHERE name = 'logger'", null).use { it.moveToNext(); it.getInt(0) })
+        assertEquals(0, db.rawQuery("SELECT seq FROM sqlite_sequence WHERE name = 'logger_tmp'", null).use { it.moveToNext(); it.getInt(0) })
 
         // closed 5 s after the last access
         val looper = shadowOf(Looper.getMainLooper())

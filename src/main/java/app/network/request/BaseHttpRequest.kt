@@ -49,12 +49,10 @@ abstract class BaseHttpRequest<Listener : ApiListener<Result>, Result>(
 
     /**
      * One run per instance at a time. createCall refuses a second call until onError or onSuccess
-     * clears mCall. Setup failures such as an empty URL or an unknown method reach onError instead
-     * of the caller.
+     * clears mCall. The refusal and setup failures such as an empty URL or an unknown method reach
+     * the listener's onError instead of the caller.
      */
     final override fun execute(): ApiRequest<Listener, Result> {
-        // Clears an earlier cancel flag so a new run is not reported as canceled.
-        canceled = false
         try {
             createCall().enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) = onError(RequestFailure(e))
@@ -63,7 +61,8 @@ abstract class BaseHttpRequest<Listener : ApiListener<Result>, Result>(
                 }
             })
         } catch (throwable: Throwable) {
-            onError(RequestFailure(throwable))
+            // Not onError: a refused second call must not clear the running call's mCall.
+            listener?.onError(RequestFailure(throwable))
         }
         return this
     }
@@ -120,6 +119,8 @@ abstract class BaseHttpRequest<Listener : ApiListener<Result>, Result>(
         // two calls.
         synchronized(this) {
             check(mCall == null) { "The call has already been executed." }
+            // Clears an earlier cancel flag so a new run is not reported as canceled.
+            canceled = false
             val okHttpClient: OkHttpClient = okHttpClient
             mCall = okHttpClient.newCall(buildRequest().build())
             return mCall!!

@@ -35,10 +35,11 @@ object GenericTypeUtils {
                 }
             }
 
-            // A parameterized superclass is not a Class, so the walk stops after the first one
-            // that has no match.
+            // A parameterized superclass is not a Class, so the walk goes on through its raw type.
             type = if (type is Class<*>) {//not found
                 (type as Class<Any?>).genericSuperclass
+            } else if (type is ParameterizedType) {
+                (type.rawType as Class<*>).genericSuperclass
             } else {
                 null
             }
