@@ -5,10 +5,10 @@ import java.lang.reflect.Type
 
 object GenericTypeUtils {
     /**
-     * Walks up the superclass chain and returns the first type argument assignable to targetCLass,
+     * Walks up the superclass chain and returns the first type argument assignable to targetClass,
      * or null. For class A : Base<String, Foo>, a target of Foo gives Foo.
      */
-    fun findGenericArgumentClass(cls: Class<*>, targetCLass: Class<*>): Class<*>? {
+    fun findGenericArgumentClass(cls: Class<*>, targetClass: Class<*>): Class<*>? {
         var result: Class<*>?
 
         var type = cls.genericSuperclass
@@ -22,7 +22,7 @@ object GenericTypeUtils {
                         // Type variables and parameterized arguments such as List<X> are not Class
                         // instances, so they are skipped.
                         if (typeArgument is Class<*>) {
-                            if (targetCLass.isAssignableFrom(typeArgument)) {
+                            if (targetClass.isAssignableFrom(typeArgument)) {
                                 result = typeArgument
                                 break
                             }
@@ -37,7 +37,7 @@ object GenericTypeUtils {
 
             // A parameterized superclass is not a Class, so the walk goes on through its raw type.
             type = if (type is Class<*>) {//not found
-                (type as Class<Any?>).genericSuperclass
+                type.genericSuperclass
             } else if (type is ParameterizedType) {
                 (type.rawType as Class<*>).genericSuperclass
             } else {
