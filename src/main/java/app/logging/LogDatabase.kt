@@ -41,7 +41,7 @@ object LogDatabase : SqlHelper(
         }
     }
 
-    fun deleteTmpLog2() {
+    fun deleteTmpLog() {
         synchronized(this) {
             try {
                 withDatabase { db ->

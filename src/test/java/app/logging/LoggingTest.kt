@@ -80,7 +80,7 @@ class LoggingTest {
         assertEquals(listOf(2L, 3L), db.rawQuery("SELECT id FROM logger ORDER BY id", null).use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() })
 
         add("logger_tmp", "crash")
-        LogDatabase.deleteTmpLog2()
+        LogDatabase.deleteTmpLog()
         assertEquals(0, count("logger_tmp"))
         assertEquals(0, db.rawQuery("SELECT seq FROM sqlite_sequence WHERE name = 'logger_tmp'", null).use { it.moveToNext(); it.getInt(0) })
 
