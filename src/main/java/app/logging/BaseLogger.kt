@@ -194,9 +194,9 @@ abstract class BaseLogger {
         val configuration = context.resources.configuration
         val locales = arrayListOf<Locale>()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val convertToolLocaleList = configuration.locales
-            repeat(convertToolLocaleList.size()) {
-                locales.add(convertToolLocaleList[it])
+            val localeList = configuration.locales
+            repeat(localeList.size()) {
+                locales.add(localeList[it])
             }
         } else {
             locales.add(configuration.locale)
