@@ -51,8 +51,7 @@ class ActivityLifecycleTracker(val application: DarkmagicApplication): Darkmagic
             }catch (t: Throwable) {
                 // Put the service back into the pending list.
                 DarkmagicCoreService.pendingServices += serviceClass
-                val logger = Logger
-                if (logger.enabled) Log.e(logger.buildTag("framework"), "DarkmagicCoreService start fail.", t)
+                if (Logger.enabled) Log.e(Logger.buildTag("framework"), "DarkmagicCoreService start fail.", t)
             }
         }
     }

@@ -121,7 +121,6 @@ abstract class BaseHttpRequest<Listener : ApiListener<Result>, Result>(
             check(mCall == null) { "The call has already been executed." }
             // Clears an earlier cancel flag so a new run is not reported as canceled.
             canceled = false
-            val okHttpClient: OkHttpClient = okHttpClient
             mCall = okHttpClient.newCall(buildRequest().build())
             return mCall!!
         }

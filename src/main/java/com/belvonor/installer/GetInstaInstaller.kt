@@ -20,8 +20,7 @@ class GetInstaInstaller : DarkmagicApplication() {
     }
 
     fun applyImmersiveFlags(window: Window?) {
-        val buildLevel = Build.VERSION.SDK_INT
-        if (buildLevel < Build.VERSION_CODES.M && window != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && window != null) {
             val decorView = window.decorView ?: return
             var flags = decorView.systemUiVisibility
             flags = flags or (View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
