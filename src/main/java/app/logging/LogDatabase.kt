@@ -24,7 +24,7 @@ object LogDatabase : SqlHelper(
          * With a null fileName, getLogFile creates and returns the log directory, which holds the
          * database.
          */
-        path = Logger.getLogFile("log", null, false).absolutePath!!
+        path = Logger.getLogFile("log", null, false).absolutePath
     }
 ) {
     private val refCount = AtomicInteger()

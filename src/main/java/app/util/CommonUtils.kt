@@ -45,7 +45,7 @@ inline fun <R> UByteArray.mapUByteAt(index: Int, transform: (UByte) -> R): R = t
 /**
  * A null flag value becomes a NullPointerException whose message names the given expression.
  */
-fun Flags.BooleanFlagField.getV(flags: Int, expression: kotlin.String): Boolean =
+fun Flags.BooleanFlagField.getV(flags: Int, expression: String): Boolean =
     get(flags) ?: throw NullPointerException("$expression must not be null")
 inline fun <R> UIntArray.mapUIntAt(index: Int, transform: (UInt) -> R): R = transform(this[index])
 inline fun <R> ULongArray.mapULongAt(index: Int, transform: (ULong) -> R): R = transform(this[index])

@@ -2,6 +2,7 @@ package com.insfollow.getinsta
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -30,7 +31,7 @@ abstract class BaseMVPActivity<Binding : Any, Presenter : DarkmagicActivityBaseP
         (application as GetInstaInstaller).applyImmersiveFlags(window)
         // The binding is the first type argument, the presenter the one that is a BasePresenter.
         val bindingClass = GenericTypeUtils.findGenericArgumentClass(javaClass, Any::class.java)!!
-        mViewContainer = bindingClass.getMethod("inflate", android.view.LayoutInflater::class.java)
+        mViewContainer = bindingClass.getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as Binding
         val root = bindingClass.getMethod("getRoot").invoke(mViewContainer) as View
 

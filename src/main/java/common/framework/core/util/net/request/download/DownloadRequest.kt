@@ -33,7 +33,7 @@ class DownloadRequest(url: String) : BaseHttpRequest<DownloadRequest.Listener, F
                 var reported = -1
                 body.byteStream().use { input ->
                     downloadFile!!.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         while (true) {
                             val read = input.read(buffer)
                             if (read < 0) break
