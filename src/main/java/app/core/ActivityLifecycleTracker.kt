@@ -11,13 +11,6 @@ import com.darkmagic.android.framework.services.DarkmagicCoreService
 class ActivityLifecycleTracker(val application: DarkmagicApplication): DarkmagicApplication.ActivityLifecycleAdapter() {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        // Both paths only read the activity's resources.
-        if (activity is StatefulActivity && !activity.isReady) {
-            val resources = activity.resources
-        } else {
-            val resources = activity.resources
-        }
-
         // Every created activity stays on the stack until onActivityDestroyed removes it.
         application.activityStack.add(activity)
     }

@@ -1,8 +1,0 @@
-package app.core
-
-/**
- * An activity that tells whether it is ready.
- */
-interface StatefulActivity {
-    val isReady: Boolean
-}
